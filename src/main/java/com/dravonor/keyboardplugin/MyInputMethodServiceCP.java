@@ -512,6 +512,8 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
         // or null. Code that reads mainView is deferred or called only after the assignment below.
         initStyle(view);
         initHi(view);
+        // The panels now show this "time", so input start rebuilds them only when it changes.
+        init_time = initData.getIntValue("time");
         initHuashuType(view);
         initHuashu(view,null);
 
