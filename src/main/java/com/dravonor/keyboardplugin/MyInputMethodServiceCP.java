@@ -587,7 +587,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
 
         categoryListView.setAdapter(categoryListAdapter);
         // Selecting a category changes mtype_id, so later refreshes and next-page loads use the
-        // new type. conIndex is left as it is.
+        // new type, and loads that type's first page.
         categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -600,6 +600,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                 JSONObject cate = (JSONObject) categoryListArray.get(position);
                 mtype_id = cate.getIntValue("type_id");
 
+                conIndex = 1;
                 loadPrologue(mtype_id);
             }
         });
@@ -1131,7 +1132,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
     }
 
     /**
-     * Advances the page before requesting. loadPrologue reads conIndex on the worker thread, so
+     * Advances the page before requesting. loadPrologue reads conIndex when it is called, so
      * the new value is the one sent.
      */
     public void loadMoreData() {
@@ -1163,6 +1164,9 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
             }
         };
 
+        // The page sent, kept for the reply, so a page that comes back after conIndex moved on
+        // still replaces or appends as it should.
+        int page = conIndex;
         new Thread(new Runnable(){
             @Override
             public void run() {
@@ -1174,7 +1178,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                 try {
                     // Sent as a form-encoded body, not as a query string, which is why doOutput is
                     // enabled before the stream is opened.
-                    String paramStr = "page="+conIndex+"&type_id="+type_id;
+                    String paramStr = "page="+page+"&type_id="+type_id;
                     URL url = new URL(prologue_url);
 
                     // HTTPS 请求使用系统默认的证书与主机名校验
@@ -1221,7 +1225,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                         // Page 1 replaces the list and later pages append to it. An empty data
                         // array leaves conDatas unchanged, so a failed refresh keeps showing the
                         // previous items.
-                        if (conIndex == 1) {
+                        if (page == 1) {
                             conDatas = responseDatas;
                         } else {
                             conDatas.addAll(responseDatas);
