@@ -475,6 +475,11 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                     optionLeft.setTextColor(ims.getResources().getColor(android.R.color.black));
                     optionCenter.setTextColor(ims.getResources().getColor(android.R.color.black));
                     optionRight.setTextColor(ims.getResources().getColor(android.R.color.white));
+                    // Scripts loaded after the view was created are built on the first visit.
+                    if (huashuAdapter == null) {
+                        initHuashuType(view);
+                        initHuashu(view, null);
+                    }
                     // 切换话术  返回 hi  隐藏数据  显示设置等image
                     if (huaShuPageView != null) {
                         huaShuPageView.setVisibility(View.VISIBLE);
