@@ -17,10 +17,7 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class HuashuAdapter extends PagerAdapter {
 
-    public interface loadAiCallback {
-        void loadText(String text);
-
-        void clearText();
+    public interface loadAiCallback extends MyAdapter.loadAiCallback {
     }
 
     private final JSONArray group;
