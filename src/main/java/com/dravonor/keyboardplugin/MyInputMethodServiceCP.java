@@ -64,12 +64,14 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
     public static int optionIndex = 0; // 选中 的 选中项;
     private int init_time = 0; // 当前配置信息的页面，防止重复加载
     private SwipeRefreshLayout refreshLayout;
-    private int conIndex = 1;
-    private int mtype_id;
+    private volatile int conIndex = 1;
+    private volatile int mtype_id;
     private JSONObject initData;
     private Boolean isLoading = false;
     public static JSONArray huashuList = new JSONArray();
     private JSONArray conDatas = new JSONArray();
+    // Held while a loader changes conDatas and while the main thread refills conAdapter from it.
+    private final Object conLock = new Object();
     private ConAdapter conAdapter;
     private ViewPager styleViewPager;
     private MyAdapter myAdapter;
@@ -203,13 +205,13 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
             TextView love_text = view.findViewById(R.id.love_text);
             love_text.setText(love_value+"%");
             FrameLayout frameLayout = view.findViewById(R.id.love);
-            // Restarts the scale animation every 10000 ms by reposting itself. Nothing shown
-            // removes it, so it repeats for as long as the handler's looper runs.
+            // Restarts the scale animation every 10000 ms by reposting itself through the view,
+            // so it stops once this view is detached and replaced by a newly created one.
             handler.post(new Runnable() {
                 @Override public void run() {
                     Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.scale_animation);
                     frameLayout.startAnimation(animation);
-                    handler.postDelayed(this, 10000);
+                    frameLayout.postDelayed(this, 10000);
 
                 }
             });
@@ -225,15 +227,15 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
         // 回删按钮
         ImageButton backBtn = view.findViewById(R.id.back);
         // A tap deletes one character on ACTION_UP. Holding for 200 ms starts a repeat that
-        // deletes every 100 ms until ACTION_UP. Returning true on ACTION_DOWN is what makes the
-        // view receive the matching ACTION_UP.
+        // deletes every 100 ms until ACTION_UP or ACTION_CANCEL. Returning true on ACTION_DOWN is
+        // what makes the view receive the matching ACTION_UP.
         backBtn.setOnTouchListener(new View.OnTouchListener() {
             private Handler mHandler;
             private boolean mIsLongClick = false;
             private boolean mIsDeleting = false;
             private View v1 = null;
-            // Reposts itself while mIsDeleting is true. ACTION_UP removes it only after it has
-            // fired at least once, and before that the tap path does a single delete.
+            // Reposts itself while mIsDeleting is true. ACTION_UP and ACTION_CANCEL remove it;
+            // a release before it has run is a tap, which does a single delete.
             private Runnable mLongClickRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -274,11 +276,13 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
 
                         return true;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        // Removed on every release, so a repeat that has not run yet neither sets
+                        // mIsLongClick for the next tap nor keeps deleting after a cancel.
+                        mHandler.removeCallbacks(mLongClickRunnable);
                         // mIsLongClick is true only if the 200 ms runnable already ran, so a tap
-                        // never deletes twice.
-                        if (mIsLongClick) {
-                            mHandler.removeCallbacks(mLongClickRunnable);
-                        } else {
+                        // never deletes twice. A cancelled touch deletes nothing more.
+                        if (!mIsLongClick && event.getAction() == MotionEvent.ACTION_UP) {
                             // 在此执行删除操作
                             deleteCharacter(v1);
                         }
@@ -606,6 +610,8 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                 mtype_id = cate.getIntValue("type_id");
 
                 conIndex = 1;
+                // Refreshes and next-page loads wait for this category's first page.
+                isLoading = true;
                 loadPrologue(mtype_id);
             }
         });
@@ -1045,9 +1051,9 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
 
                         return true;
                     case MotionEvent.ACTION_UP:
-                        if (mIsLongClick) {
-                            mHandler.removeCallbacks(mLongClickRunnable);
-                        } else {
+                    case MotionEvent.ACTION_CANCEL:
+                        mHandler.removeCallbacks(mLongClickRunnable);
+                        if (!mIsLongClick && event.getAction() == MotionEvent.ACTION_UP) {
                             // 在此执行删除操作
                             deleteCharacter(v1);
                         }
@@ -1159,8 +1165,10 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                 // conAdapter is only set by initHi. The adapter is refilled from conDatas because
                 // the worker replaces that array on page 1 instead of mutating the adapter's copy.
                 if (conAdapter != null) {
-                    conAdapter.clear();
-                    conAdapter.addAll(conDatas);
+                    synchronized (conLock) {
+                        conAdapter.clear();
+                        conAdapter.addAll(conDatas);
+                    }
                     conAdapter.notifyDataSetChanged();
                 }
                 isLoading = false;
@@ -1229,11 +1237,16 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
 
                         // Page 1 replaces the list and later pages append to it. An empty data
                         // array leaves conDatas unchanged, so a failed refresh keeps showing the
-                        // previous items.
-                        if (page == 1) {
-                            conDatas = responseDatas;
-                        } else {
-                            conDatas.addAll(responseDatas);
+                        // previous items. A reply whose category or page a later request has
+                        // replaced is dropped, so it mixes into no other list.
+                        synchronized (conLock) {
+                            if (type_id == mtype_id && page == conIndex) {
+                                if (page == 1) {
+                                    conDatas = responseDatas;
+                                } else {
+                                    conDatas.addAll(responseDatas);
+                                }
+                            }
                         }
                     }
                 } catch (Exception e) {

@@ -116,6 +116,29 @@ public class KeysTest {
     }
 
     @Test
+    public void quickTapsEachDeleteAndACancelledHoldStops() throws Exception {
+        type("abcdef");
+        tap(R.id.back);
+        Keyboard.idleFor(300);
+        tap(R.id.back);
+        assertEquals("abcd", keyboard.text());
+        touch(R.id.back, MotionEvent.ACTION_DOWN);
+        Keyboard.idleFor(250);
+        touch(R.id.back, MotionEvent.ACTION_CANCEL);
+        String left = keyboard.text();
+        Keyboard.idleFor(1000);
+        assertEquals(left, keyboard.text());
+
+        Keyboard.await(() -> MyInputMethodServiceCP.huashuList.size() > 0);
+        keyboard.click(R.id.optionRight);
+        type("ab");
+        tap(R.id.huashuDel);
+        Keyboard.idleFor(300);
+        tap(R.id.huashuDel);
+        assertEquals("", keyboard.text());
+    }
+
+    @Test
     public void clearAndSendKeysEmptyTheFieldAndSend() {
         List<Integer> actions = new ArrayList<>();
         keyboard.field.setOnEditorActionListener((v, actionId, event) -> actions.add(actionId));

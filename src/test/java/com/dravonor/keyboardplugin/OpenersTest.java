@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +90,37 @@ public class OpenersTest {
         categories.layout(0, 0, 200, 400);
         assertEquals(keyboard.service.getColor(R.color.purple_500),
                 ((TextView) categories.getChildAt(1)).getCurrentTextColor());
+    }
+
+    private static void answer(HttpExchange exchange, String content) throws IOException {
+        byte[] body = ("{\"data\":[{\"content\":\"" + content + "\"}]}").getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    @Test
+    public void aNextPageThatACategoryTapOvertookIsDropped() throws Exception {
+        List<HttpExchange> held = new CopyOnWriteArrayList<>();
+        keyboard.server.createContext("/held", held::add);
+        SharedPreferences data = keyboard.activity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        JSONObject value = JSONObject.parseObject(data.getString("value", null));
+        value.put("prologue_url", "http://127.0.0.1:" + keyboard.server.getAddress().getPort() + "/held");
+        data.edit().putString("value", value.toJSONString()).commit();
+        keyboard.service.onStartInputView(new EditorInfo(), false);
+
+        scrollToEnd();
+        Keyboard.await(() -> held.size() == 1);
+        ListView categories = keyboard.find(R.id.categoryListView);
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        Keyboard.await(() -> held.size() == 2);
+        answer(held.get(1), "first of the new category");
+        Keyboard.await(() -> opener(0).equals("first of the new category"));
+        SwipeRefreshLayout refresh = keyboard.find(R.id.refresh_listView);
+        refresh.setRefreshing(true);
+        answer(held.get(0), "second page of the old category");
+        Keyboard.await(() -> !refresh.isRefreshing());
+        assertEquals(1, openers.getCount());
     }
 
     @Test
