@@ -92,6 +92,15 @@ public class OpenersTest {
                 ((TextView) categories.getChildAt(1)).getCurrentTextColor());
     }
 
+    /** The app changes one setting, which the next input start reads. */
+    private void changeSetting(String key, String newValue) {
+        SharedPreferences data = keyboard.activity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        JSONObject value = JSONObject.parseObject(data.getString("value", null));
+        value.put(key, newValue);
+        data.edit().putString("value", value.toJSONString()).commit();
+        keyboard.service.onStartInputView(new EditorInfo(), false);
+    }
+
     private static void answer(HttpExchange exchange, String content) throws IOException {
         byte[] body = ("{\"data\":[{\"content\":\"" + content + "\"}]}").getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, body.length);
@@ -103,11 +112,7 @@ public class OpenersTest {
     public void aNextPageThatACategoryTapOvertookIsDropped() throws Exception {
         List<HttpExchange> held = new CopyOnWriteArrayList<>();
         keyboard.server.createContext("/held", held::add);
-        SharedPreferences data = keyboard.activity.getSharedPreferences("data", Context.MODE_PRIVATE);
-        JSONObject value = JSONObject.parseObject(data.getString("value", null));
-        value.put("prologue_url", "http://127.0.0.1:" + keyboard.server.getAddress().getPort() + "/held");
-        data.edit().putString("value", value.toJSONString()).commit();
-        keyboard.service.onStartInputView(new EditorInfo(), false);
+        changeSetting("prologue_url", "http://127.0.0.1:" + keyboard.server.getAddress().getPort() + "/held");
 
         scrollToEnd();
         Keyboard.await(() -> held.size() == 1);
@@ -140,11 +145,7 @@ public class OpenersTest {
 
     @Test
     public void refusedRequestKeepsTheListAndStopsTheSpinner() throws Exception {
-        SharedPreferences data = keyboard.activity.getSharedPreferences("data", Context.MODE_PRIVATE);
-        JSONObject value = JSONObject.parseObject(data.getString("value", null));
-        value.put("salt", "not-the-salt");
-        data.edit().putString("value", value.toJSONString()).commit();
-        keyboard.service.onStartInputView(new EditorInfo(), false);
+        changeSetting("salt", "not-the-salt");
 
         SwipeRefreshLayout refresh = keyboard.find(R.id.refresh_listView);
         refresh.setRefreshing(true);
