@@ -20,7 +20,7 @@ import stubs.AppServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: the reply styles send the pasted text to the AI server. */
+/** The reply styles send the pasted text to the AI server. */
 @RunWith(RobolectricTestRunner.class)
 public class AiReplyTest {
 

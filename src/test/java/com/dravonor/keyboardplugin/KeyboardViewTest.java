@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (keyboard view), 2 (input start) and 15 (float keyboard). */
+/** The keyboard view, input start and the float keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardViewTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 to 7 and 13: delete, clear, send, mode tabs, paste and switch keyboard. */
+/** Delete, clear, send, mode tabs, paste and switch keyboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KeysTest.PickerShadow.class)
 public class KeysTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the membership panel and the hand-offs to the app. */
+/** The membership panel and the hand-offs to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
 

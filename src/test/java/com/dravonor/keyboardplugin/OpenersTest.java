@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 9: the openers panel. */
+/** The openers panel. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenersTest {
 

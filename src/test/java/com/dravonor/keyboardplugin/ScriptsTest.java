@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Jobs 10 and 14: the scripts panel, LoadHuashu and the public calls huashuClick and huashuBack. */
+/** The scripts panel, LoadHuashu and the public calls huashuClick and huashuBack. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptsTest {
 
