@@ -200,7 +200,6 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
         // animation and does not stop view creation.
         try{
             int love_value = initData.getIntValue("love_value");
-            Button button = view.findViewById(R.id.copy);
 
             TextView love_text = view.findViewById(R.id.love_text);
             love_text.setText(love_value+"%");
@@ -868,8 +867,6 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
         TextView love_text = view.findViewById(R.id.love_text);
         love_text.setText(love_value+"%");
 
-        LinearLayout indicatorLayout = view.findViewById(R.id.indicatorLayout);
-
         myAdapter.setPageIndicatorCallback(new MyAdapter.PageIndicatorCallback() {
             @Override
             public void onPageChanged(int selectedIndex, int total) {
@@ -1089,16 +1086,11 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
             } else {
 
                 JSONObject data1 = JSONObject.parseObject(ai_huashu);
-                JSONArray item = new JSONArray();
-
-                int typeId = 0;
-
-                item = data1.getJSONObject("data").getJSONArray("type_list");
+                JSONArray item = data1.getJSONObject("data").getJSONArray("type_list");
 
                 for (int i = 0; i < item.size(); i++) {
                     JSONObject model  = item.getJSONObject(i);
 
-                    typeId = model.getIntValue("id");
                     // The "全部" entry is skipped, so every button filters by one real type id. A
                     // missing title here throws.
                     if (!model.getString("title").equals("全部")) {
@@ -1115,7 +1107,6 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
             @Override
             public void onButtonClick(int position) {
 
-                String buttonText = huashuTypeDataList.get(position).getButtonText();
                 int gtype_id = huashuTypeDataList.get(position).getId();
 
                 huaShuTypePosition = position;
