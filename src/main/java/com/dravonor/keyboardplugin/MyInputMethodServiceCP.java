@@ -95,7 +95,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
 
     private Runnable runnable;
     private int run_num = 0;
-    Handler handler2 = new Handler();
+    Handler indicatorHandler = new Handler();
 
     private FloatKeyboard floatKeyboard = null;
 
@@ -232,7 +232,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
             private Handler mHandler;
             private boolean mIsLongClick = false;
             private boolean mIsDeleting = false;
-            private View v1 = null;
+            private View pressedView = null;
             // Reposts itself while mIsDeleting is true. ACTION_UP and ACTION_CANCEL remove it;
             // a release before it has run is a tap, which does a single delete.
             private Runnable mLongClickRunnable = new Runnable() {
@@ -241,7 +241,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                     mIsLongClick = true;
                     if (mIsDeleting) {
                         // 在此执行删除操作
-                        deleteCharacter(v1);
+                        deleteCharacter(pressedView);
                         mHandler.postDelayed(this, 100); // 每隔 100 毫秒再次触发回调方法
                     } else {
                         mHandler.removeCallbacks(mLongClickRunnable);
@@ -252,7 +252,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                v1 = v;
+                pressedView = v;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -283,7 +283,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                         // never deletes twice. A cancelled touch deletes nothing more.
                         if (!mIsLongClick && event.getAction() == MotionEvent.ACTION_UP) {
                             // 在此执行删除操作
-                            deleteCharacter(v1);
+                            deleteCharacter(pressedView);
                         }
                         mIsLongClick = false;
                         mIsDeleting = false;
@@ -688,8 +688,8 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
 
         memberships = new ArrayList<Membership>();
 
-        JSONObject data1 = JSONObject.parseObject(des);
-        JSONArray dataList = data1.getJSONArray("list");
+        JSONObject memberConfig = JSONObject.parseObject(des);
+        JSONArray dataList = memberConfig.getJSONArray("list");
 
         for (int i=0; i<dataList.size();i++) {
             // Only the first three entries of "list" become membership options, and the rest are
@@ -893,7 +893,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
 
         // Deferred 500 ms because updateIndicators reads mainView, which onCreateInputView assigns
         // only after initStyle returns.
-        handler2.postDelayed(new Runnable() {
+        indicatorHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateIndicators(0, myAdapter.getCount());
@@ -950,8 +950,8 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                 return;
             } else {
 
-                JSONObject data1 = JSONObject.parseObject(ai_huashu);
-                JSONArray item = data1.getJSONObject("data").getJSONArray("item");
+                JSONObject huashuData = JSONObject.parseObject(ai_huashu);
+                JSONArray item = huashuData.getJSONObject("data").getJSONArray("item");
 
                 huashuList = item;
             }
@@ -1007,7 +1007,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
             private Handler mHandler;
             private boolean mIsLongClick = false;
             private boolean mIsDeleting = false;
-            private View v1 = null;
+            private View pressedView = null;
 
 
             private Runnable mLongClickRunnable = new Runnable() {
@@ -1016,7 +1016,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                     mIsLongClick = true;
                     if (mIsDeleting) {
                         // 在此执行删除操作
-                        deleteCharacter(v1);
+                        deleteCharacter(pressedView);
                         mHandler.postDelayed(this, 100); // 每隔 100 毫秒再次触发回调方法
                     } else {
                         mHandler.removeCallbacks(mLongClickRunnable);
@@ -1027,7 +1027,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                v1 = v;
+                pressedView = v;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -1052,7 +1052,7 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                         mHandler.removeCallbacks(mLongClickRunnable);
                         if (!mIsLongClick && event.getAction() == MotionEvent.ACTION_UP) {
                             // 在此执行删除操作
-                            deleteCharacter(v1);
+                            deleteCharacter(pressedView);
                         }
                         mIsLongClick = false;
                         mIsDeleting = false;
@@ -1085,11 +1085,11 @@ public class MyInputMethodServiceCP extends KeyboardLogic {
                 return;
             } else {
 
-                JSONObject data1 = JSONObject.parseObject(ai_huashu);
-                JSONArray item = data1.getJSONObject("data").getJSONArray("type_list");
+                JSONObject huashuData = JSONObject.parseObject(ai_huashu);
+                JSONArray typeList = huashuData.getJSONObject("data").getJSONArray("type_list");
 
-                for (int i = 0; i < item.size(); i++) {
-                    JSONObject model  = item.getJSONObject(i);
+                for (int i = 0; i < typeList.size(); i++) {
+                    JSONObject model  = typeList.getJSONObject(i);
 
                     // The "全部" entry is skipped, so every button filters by one real type id. A
                     // missing title here throws.
