@@ -1,6 +1,7 @@
 package com.dravonor.keyboardplugin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
@@ -42,7 +43,7 @@ public class FloatKeyboard {
         if (floatView == null) {
             TextView button = new TextView(context);
             button.setText("AI");
-            button.setTextColor(0xFFFFFFFF);
+            button.setTextColor(Color.WHITE);
             button.setGravity(Gravity.CENTER);
             button.setBackgroundResource(R.drawable.float_button);
             floatView = button;

@@ -1,6 +1,7 @@
 package com.dravonor.keyboardplugin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class HuashuAdapter extends PagerAdapter {
         String content = group.getJSONObject(position).getString("content");
         TextView page = new TextView(context);
         page.setText(content);
-        page.setTextColor(0xFF000000);
+        page.setTextColor(Color.BLACK);
         page.setGravity(Gravity.CENTER);
         page.setPadding(24, 8, 24, 8);
         page.setBackgroundResource(R.drawable.rounded_corner);

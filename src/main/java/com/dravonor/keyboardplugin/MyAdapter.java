@@ -1,6 +1,7 @@
 package com.dravonor.keyboardplugin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -75,7 +76,7 @@ public class MyAdapter extends PagerAdapter {
         JSONObject style = styles.getJSONObject(position);
         TextView page = new TextView(context);
         page.setText(style.getString("title"));
-        page.setTextColor(0xFF000000);
+        page.setTextColor(Color.BLACK);
         page.setTextSize(18);
         page.setGravity(Gravity.CENTER);
         page.setBackgroundResource(R.drawable.rounded_corner);
